@@ -1,0 +1,59 @@
+package com.cocos.game;
+
+import android.Manifest;
+import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 启动界面：一次申请全部权限，被拒绝时提示去设置
+ */
+public class AppActivity extends BasePromissionActivity implements PromissionListener {
+
+    public static final int PROMISSION_REQUEST = 1;
+
+    private static final String[] PROMISSIONS = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_PHONE_STATE,
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        chackPromission(PROMISSIONS, this, PROMISSION_REQUEST);
+        // chackPromission 不会请求需要提示说明的权限，由这里提示去设置
+        List<String> needMention = new ArrayList<>();
+        for (String promission : PROMISSIONS) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, promission)) {
+                needMention.add(promission);
+            }
+        }
+        if (needMention.size() > 0) {
+            showPromissionErrorDialog(true, PROMISSION_REQUEST, needMention.toArray(new String[0]));
+        }
+    }
+
+    @Override
+    public String[] getPromission() {
+        return PROMISSIONS;
+    }
+
+    @Override
+    public void obtionPromission(String promission, boolean has) {
+        if (!has) {
+            showPromissionErrorDialog(true, PROMISSION_REQUEST, promission);
+        }
+    }
+
+    @Override
+    public void obtionPromission(String[] promission, boolean has, Object un_accept) {
+        if (un_accept != null) {
+            showPromissionErrorDialog(true, PROMISSION_REQUEST, (String[]) un_accept);
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.cocos.game;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Process;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.dsll.ndyx.R;
+import com.syvatix.nd.YesNoNomalDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppActivityTest {
+
+    private static final String[] ALL = {WRITE_EXTERNAL_STORAGE, CAMERA, ACCESS_COARSE_LOCATION, READ_PHONE_STATE};
+
+    private AppActivity start() {
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** The device's user answers the start's request, denying the given permissions. */
+    private void answer(AppActivity activity, String... denied) {
+        int[] results = new int[ALL.length];
+        for (int i = 0; i < ALL.length; i++) {
+            results[i] = List.of(denied).contains(ALL[i]) ? PERMISSION_DENIED : PERMISSION_GRANTED;
+            if (results[i] == PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ALL[i]);
+            }
+        }
+        activity.onRequestPermissionsResult(AppActivity.PROMISSION_REQUEST, ALL, results);
+    }
+
+    private static String shownMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                ? ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString() : null;
+    }
+
+    @Test
+    public void startAsksForAllInOneRequestAndShowsWhatIsDenied() {
+        AppActivity activity = start();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(ALL, request.requestedPermissions);
+        assertEquals(AppActivity.PROMISSION_REQUEST, request.requestCode);
+        assertNull(shownMessage());
+
+        answer(activity);
+        assertNull(shownMessage());
+
+        answer(activity, CAMERA);
+        assertEquals("为正常使用APP，请开启相机权限权限", shownMessage());
+
+        answer(activity, CAMERA, READ_PHONE_STATE);
+        assertEquals("为正常使用APP，请开启相机权限,电话权限（第三方地图定位需要）等权限", shownMessage());
+    }
+
+    @Test
+    public void startWithAPermissionThatWantsARationaleShowsTheDialogInstead() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(CAMERA, true);
+        AppActivity activity = start();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertEquals("为正常使用APP，请开启相机权限权限", shownMessage());
+    }
+
+    @Test
+    public void onePermission() {
+        AppActivity activity = start();
+        List<String> answers = new ArrayList<>();
+        PromissionListener listener = new PromissionListener() {
+            @Override
+            public String[] getPromission() {
+                return null;
+            }
+
+            @Override
+            public void obtionPromission(String promission, boolean has) {
+                answers.add(promission + "=" + has);
+            }
+
+            @Override
+            public void obtionPromission(String[] promission, boolean has, Object un_accept) {
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        activity.chackPromission(CAMERA, listener, 2);
+        assertEquals(List.of(CAMERA + "=true"), answers);
+        assertArrayEquals(ALL, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        activity.chackPromission(READ_PHONE_STATE, listener, 3);
+        assertArrayEquals(new String[]{READ_PHONE_STATE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        activity.onRequestPermissionsResult(3, new String[]{READ_PHONE_STATE}, new int[]{PERMISSION_DENIED});
+        assertEquals(List.of(CAMERA + "=true", READ_PHONE_STATE + "=false"), answers);
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(ACCESS_COARSE_LOCATION, true);
+        activity.chackPromission(ACCESS_COARSE_LOCATION, listener, 4);
+        assertArrayEquals(new String[]{READ_PHONE_STATE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(2, answers.size());
+    }
+
+    @Test
+    public void settingsAreOpenedAndCheckedAgainOnReturn() {
+        AppActivity activity = start();
+        answer(activity, CAMERA, READ_PHONE_STATE);
+        YesNoNomalDialog dialog = (YesNoNomalDialog) ShadowDialog.getLatestDialog();
+        dialog.clickButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(dialog.isShowing());
+        Intent settings = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.dsll.ndyx", settings.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals("为正常使用APP，请开启电话权限（第三方地图定位需要）权限", shownMessage());
+
+        dialog.clickButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void settingsGrantingEverythingShowsNothingMore() {
+        AppActivity activity = start();
+        answer(activity, CAMERA);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        assertNull(shownMessage());
+    }
+}
