@@ -5,11 +5,17 @@ import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
+import cn.leancloud.cache.InMemorySetting;
+import cn.leancloud.core.AppConfiguration;
+import cn.leancloud.core.LeanCloud;
+
+import com.dsll.ndyx.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 启动界面：一次申请全部权限，被拒绝时提示去设置
+ * 启动界面：初始化 LeanCloud，一次申请全部权限，被拒绝时提示去设置
  */
 public class AppActivity extends BasePromissionActivity implements PromissionListener {
 
@@ -25,6 +31,12 @@ public class AppActivity extends BasePromissionActivity implements PromissionLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String files = getFilesDir().getAbsolutePath();
+        AppConfiguration.configCacheSettings(files + "/persistFiles", files + "/data", files + "/file",
+                files + "/PaasKeyValueCache", files + "/command", files + "/stats", new InMemorySetting());
+        LeanCloud.initialize(getString(R.string.leancloud_app_id), getString(R.string.leancloud_app_key),
+                getString(R.string.leancloud_server_url));
+
         chackPromission(PROMISSIONS, this, PROMISSION_REQUEST);
         // chackPromission 不会请求需要提示说明的权限，由这里提示去设置
         List<String> needMention = new ArrayList<>();

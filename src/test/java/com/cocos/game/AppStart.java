@@ -6,10 +6,18 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
-import com.dsll.ndyx.R;
+import cn.leancloud.LCUser;
+import cn.leancloud.backend.LeanCloudServer;
 
+import com.dsll.ndyx.R;
+import com.sun.net.httpserver.HttpServer;
+import com.tapsdk.bootstrap.account.TDSUser;
+
+import java.io.IOException;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +28,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start under Robolectric, playing the host's part only: the device's user answers the
- * permission request. Run it with {@code mvn -q -B test -Dtest=AppStart -Ddeny=android.permission.CAMERA}.
+ * permission request, the TapTap sign-in signs a player in, and the game's script asks for a score
+ * to be submitted and the ranking to be read. Run it with
+ * {@code mvn -q -B test -Dtest=AppStart -Ddeny=android.permission.CAMERA -Dnickname=Alice -Dscore=120}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        HttpServer backend = startBackend();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 
         // The device's user answers the permission request.
@@ -50,5 +61,30 @@ public class AppStart {
         } else {
             System.out.println("all permissions granted");
         }
+
+        // The TapTap sign-in signs the player in.
+        signIn(System.getProperty("nickname", "player"));
+
+        // The game's script submits the score and reads the ranking.
+        UpdateRank.submitResult(Double.valueOf(System.getProperty("score", "100")));
+        UpdateRank.getRank("starRank");
+        PrintedLines.awaitGameThread();
+        backend.stop(0);
+    }
+
+    /** Starts the backend stand-in on the port of the server URL setting. */
+    static HttpServer startBackend() throws IOException {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.leancloud_server_url);
+        return LeanCloudServer.start(URI.create(url).getPort());
+    }
+
+    /** Signs a player in as the TapTap sign-in would. */
+    static void signIn(String nickname) {
+        TDSUser user = new TDSUser();
+        user.setUsername("player-" + UUID.randomUUID());
+        user.setPassword(UUID.randomUUID().toString());
+        user.put("nickname", nickname);
+        user.signUp();
+        LCUser.changeCurrentUser(user, true);
     }
 }
