@@ -54,7 +54,7 @@ public class LeanCloudServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        Matcher ranks = RANKS.matcher(path);
+        Matcher ranksPath = RANKS.matcher(path);
         try (InputStreamReader body = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
             if ("POST".equals(method) && "/1.1/users".equals(path)) {
                 send(exchange, 201, signUp(gson.fromJson(body, MAP)));
@@ -65,8 +65,8 @@ public class LeanCloudServer {
                 } else {
                     send(exchange, 200, updateStatistics(objectId, gson.fromJson(body, LIST)));
                 }
-            } else if ("GET".equals(method) && ranks.matches()) {
-                send(exchange, 200, ranks(ranks.group(1), query(exchange.getRequestURI().getRawQuery())));
+            } else if ("GET".equals(method) && ranksPath.matches()) {
+                send(exchange, 200, ranks(ranksPath.group(1), query(exchange.getRequestURI().getRawQuery())));
             } else {
                 send(exchange, 404, error(404, "No such call: " + method + " " + path));
             }
