@@ -5,7 +5,6 @@ import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
-import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,12 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.dsll.ndyx.R;
 import com.syvatix.nd.YesNoNomalDialog;
@@ -45,40 +42,22 @@ public class AppActivityTest {
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
-    /** The device's user answers the start's request, denying the given permissions. */
-    private void answer(AppActivity activity, String... denied) {
-        int[] results = new int[ALL.length];
-        for (int i = 0; i < ALL.length; i++) {
-            results[i] = List.of(denied).contains(ALL[i]) ? PERMISSION_DENIED : PERMISSION_GRANTED;
-            if (results[i] == PERMISSION_GRANTED) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ALL[i]);
-            }
-        }
-        activity.onRequestPermissionsResult(AppActivity.PROMISSION_REQUEST, ALL, results);
-    }
-
-    private static String shownMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                ? ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString() : null;
-    }
-
     @Test
     public void startAsksForAllInOneRequestAndShowsWhatIsDenied() {
         AppActivity activity = start();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(ALL, request.requestedPermissions);
         assertEquals(AppActivity.PROMISSION_REQUEST, request.requestCode);
-        assertNull(shownMessage());
+        assertNull(AppStart.shownMessage());
 
-        answer(activity);
-        assertNull(shownMessage());
+        AppStart.answer(activity);
+        assertNull(AppStart.shownMessage());
 
-        answer(activity, CAMERA);
-        assertEquals("为正常使用APP，请开启相机权限权限", shownMessage());
+        AppStart.answer(activity, CAMERA);
+        assertEquals("为正常使用APP，请开启相机权限权限", AppStart.shownMessage());
 
-        answer(activity, CAMERA, READ_PHONE_STATE);
-        assertEquals("为正常使用APP，请开启相机权限,电话权限（第三方地图定位需要）等权限", shownMessage());
+        AppStart.answer(activity, CAMERA, READ_PHONE_STATE);
+        assertEquals("为正常使用APP，请开启相机权限,电话权限（第三方地图定位需要）等权限", AppStart.shownMessage());
     }
 
     @Test
@@ -87,7 +66,7 @@ public class AppActivityTest {
                 .setShouldShowRequestPermissionRationale(CAMERA, true);
         AppActivity activity = start();
         assertNull(shadowOf(activity).getLastRequestedPermission());
-        assertEquals("为正常使用APP，请开启相机权限权限", shownMessage());
+        assertEquals("为正常使用APP，请开启相机权限权限", AppStart.shownMessage());
     }
 
     @Test
@@ -129,7 +108,7 @@ public class AppActivityTest {
     @Test
     public void settingsAreOpenedAndCheckedAgainOnReturn() {
         AppActivity activity = start();
-        answer(activity, CAMERA, READ_PHONE_STATE);
+        AppStart.answer(activity, CAMERA, READ_PHONE_STATE);
         YesNoNomalDialog dialog = (YesNoNomalDialog) ShadowDialog.getLatestDialog();
         dialog.clickButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
@@ -139,7 +118,7 @@ public class AppActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        assertEquals("为正常使用APP，请开启电话权限（第三方地图定位需要）权限", shownMessage());
+        assertEquals("为正常使用APP，请开启电话权限（第三方地图定位需要）权限", AppStart.shownMessage());
 
         dialog.clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -148,12 +127,12 @@ public class AppActivityTest {
     @Test
     public void settingsGrantingEverythingShowsNothingMore() {
         AppActivity activity = start();
-        answer(activity, CAMERA);
+        AppStart.answer(activity, CAMERA);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
-        assertNull(shownMessage());
+        assertNull(AppStart.shownMessage());
     }
 }

@@ -2,7 +2,7 @@ package com.cocos.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -16,7 +16,6 @@ import com.tapsdk.bootstrap.account.TDSUser;
 import java.io.IOException;
 import java.net.URI;
 import java.util.Arrays;
-import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -37,30 +36,15 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         HttpServer backend = startBackend();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 
         // The device's user answers the permission request.
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        List<String> denied = Arrays.asList(System.getProperty("deny", "").split(","));
-        int[] results = new int[asked.length];
-        for (int i = 0; i < asked.length; i++) {
-            if (denied.contains(asked[i])) {
-                results[i] = PackageManager.PERMISSION_DENIED;
-            } else {
-                shadowOf(app).grantPermissions(asked[i]);
-            }
-        }
         System.out.println("asked for: " + String.join(", ", asked));
-        activity.onRequestPermissionsResult(AppActivity.PROMISSION_REQUEST, asked, results);
-        shadowOf(activity.getMainLooper()).idle();
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
-            System.out.println("dialog: " + message.getText());
-        } else {
-            System.out.println("all permissions granted");
-        }
+        answer(activity, System.getProperty("deny", "").split(","));
+        String message = shownMessage();
+        System.out.println(message != null ? "dialog: " + message : "all permissions granted");
 
         // The TapTap sign-in signs the player in.
         signIn(System.getProperty("nickname", "player"));
@@ -70,6 +54,28 @@ public class AppStart {
         UpdateRank.getRank("starRank");
         PrintedLines.awaitGameThread();
         backend.stop(0);
+    }
+
+    /** The device's user answers the activity's last permission request, denying the given permissions. */
+    static void answer(AppActivity activity, String... denied) {
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            if (Arrays.asList(denied).contains(asked[i])) {
+                results[i] = PackageManager.PERMISSION_DENIED;
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked[i]);
+            }
+        }
+        activity.onRequestPermissionsResult(AppActivity.PROMISSION_REQUEST, asked, results);
+        shadowOf(activity.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog on screen, or null when none shows. */
+    static String shownMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                ? ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString() : null;
     }
 
     /** Starts the backend stand-in on the port of the server URL setting. */
