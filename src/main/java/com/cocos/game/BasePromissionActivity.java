@@ -19,8 +19,10 @@ import com.syvatix.nd.YesNoNomalDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 6.0 要获取的类
@@ -46,6 +48,9 @@ public abstract class BasePromissionActivity extends Activity {
 
     //是否需要监听用户动作
     protected Map<Integer, PromissionListener> listenerMap;
+
+    //数组请求的请求码，结果只有一项时也回调数组
+    protected Set<Integer> arrayRequestKeys = new HashSet<>();
 
     /**
      * Created on first use and reused by every later call to showPromissionErrorDialog.
@@ -205,6 +210,7 @@ public abstract class BasePromissionActivity extends Activity {
             }
             if (needMentionPromission) {
                 //系统自动加入回调 onRequestPermissionsResult
+                arrayRequestKeys.add(requestKey);
                 ActivityCompat.requestPermissions(this, needRequestPromission.toArray(new String[0]), requestKey);
             }
         } else {//有权限  直接回调
@@ -234,7 +240,7 @@ public abstract class BasePromissionActivity extends Activity {
             return;
         }
         //是否获取了权限
-        if (grantResults.length == 1) {
+        if (grantResults.length == 1 && !arrayRequestKeys.contains(requestCode)) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//获取成功
                 if (listener != null) {
                     listener.obtionPromission(permissions[0], true);
@@ -246,7 +252,7 @@ public abstract class BasePromissionActivity extends Activity {
                     listener.obtionPromission(permissions[0], false);
                 }
             }
-        } else if (grantResults.length > 1) {//请求多个权限
+        } else if (grantResults.length > 0) {//数组请求
             boolean isAllGranted = true;
             int middlegrantResult;
             List<String> un_accept = new ArrayList<>();
@@ -304,7 +310,7 @@ public abstract class BasePromissionActivity extends Activity {
                     listener.obtionPromission(requireresource, true, null);
                 } else {
                     listenerMap.remove(requestCode);
-                    listener.obtionPromission(requireresource, true, un_accept.toArray(new String[0]));
+                    listener.obtionPromission(requireresource, false, un_accept.toArray(new String[0]));
                 }
             }
 

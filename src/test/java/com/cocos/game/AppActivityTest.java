@@ -22,6 +22,7 @@ import com.dsll.ndyx.R;
 import com.syvatix.nd.YesNoNomalDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -69,40 +70,59 @@ public class AppActivityTest {
         assertEquals("为正常使用APP，请开启相机权限权限", AppStart.shownMessage());
     }
 
+    /** A listener that writes down each answer it gets. */
+    private static class Answers extends ArrayList<String> implements PromissionListener {
+        @Override
+        public String[] getPromission() {
+            return new String[]{CAMERA};
+        }
+
+        @Override
+        public void obtionPromission(String promission, boolean has) {
+            add(promission + "=" + has);
+        }
+
+        @Override
+        public void obtionPromission(String[] promission, boolean has, Object un_accept) {
+            add(String.join(",", promission) + "=" + has + " denied " + Arrays.toString((String[]) un_accept));
+        }
+    }
+
     @Test
     public void onePermission() {
         AppActivity activity = start();
-        List<String> answers = new ArrayList<>();
-        PromissionListener listener = new PromissionListener() {
-            @Override
-            public String[] getPromission() {
-                return null;
-            }
-
-            @Override
-            public void obtionPromission(String promission, boolean has) {
-                answers.add(promission + "=" + has);
-            }
-
-            @Override
-            public void obtionPromission(String[] promission, boolean has, Object un_accept) {
-            }
-        };
+        Answers answers = new Answers();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
-        activity.chackPromission(CAMERA, listener, 2);
+        activity.chackPromission(CAMERA, answers, 2);
         assertEquals(List.of(CAMERA + "=true"), answers);
         assertArrayEquals(ALL, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
-        activity.chackPromission(READ_PHONE_STATE, listener, 3);
+        activity.chackPromission(READ_PHONE_STATE, answers, 3);
         assertArrayEquals(new String[]{READ_PHONE_STATE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         activity.onRequestPermissionsResult(3, new String[]{READ_PHONE_STATE}, new int[]{PERMISSION_DENIED});
         assertEquals(List.of(CAMERA + "=true", READ_PHONE_STATE + "=false"), answers);
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(ACCESS_COARSE_LOCATION, true);
-        activity.chackPromission(ACCESS_COARSE_LOCATION, listener, 4);
+        activity.chackPromission(ACCESS_COARSE_LOCATION, answers, 4);
         assertArrayEquals(new String[]{READ_PHONE_STATE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(2, answers.size());
+    }
+
+    @Test
+    public void arrayRequestAnswersTheArrayFormEvenForOneMissingPermission() {
+        AppActivity activity = start();
+        Answers answers = new Answers();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        activity.chackPromission(new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, answers, 5);
+        activity.onRequestPermissionsResult(5, new String[]{CAMERA}, new int[]{PERMISSION_DENIED});
+        assertEquals(List.of(CAMERA + "=false denied [" + CAMERA + "]"), answers);
+
+        activity.showPromissionErrorDialog(true, 5, CAMERA);
+        ((YesNoNomalDialog) ShadowDialog.getLatestDialog()).clickButton(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertEquals(CAMERA + "=false denied [" + CAMERA + "]", answers.get(1));
     }
 
     @Test
