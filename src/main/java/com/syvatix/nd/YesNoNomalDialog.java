@@ -24,7 +24,7 @@ public class YesNoNomalDialog extends Dialog {
     private Button btCancel;
     private Button btOk;
     private Button onlyOkButton;
-    private LinearLayout onlyokLinerLayout;
+    private LinearLayout notOnlyOkLayout;
     private TextView tvContent;
     private boolean onlyOk = false;
 
@@ -41,12 +41,12 @@ public class YesNoNomalDialog extends Dialog {
     public void init(Context context) {
         View view = View.inflate(context, R.layout.dialog_yesno, null);
         setContentView(view);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvContent = (TextView) view.findViewById(R.id.tv_content);
-        onlyokLinerLayout = (LinearLayout) view.findViewById(R.id.ll_not_only);
-        btOk = (Button) view.findViewById(R.id.bt_ok);
-        btCancel = (Button) view.findViewById(R.id.bt_cancel);
-        onlyOkButton = (Button) view.findViewById(R.id.bt_ok_only);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvContent = view.findViewById(R.id.tv_content);
+        notOnlyOkLayout = view.findViewById(R.id.ll_not_only);
+        btOk = view.findViewById(R.id.bt_ok);
+        btCancel = view.findViewById(R.id.bt_cancel);
+        onlyOkButton = view.findViewById(R.id.bt_ok_only);
         // Looked up through the dialog after setContentView, while the others use the inflated
         // view. Both reach the same hierarchy.
         dialogEdit = findViewById(R.id.dialog_edit);
@@ -55,7 +55,7 @@ public class YesNoNomalDialog extends Dialog {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Width is fixed at 300dp converted to pixels, and height follows the content. The
         // attributes take effect only when written back below.
-        lp.width = (int) dip2px(context, 300);//宽高可设置具体大小
+        lp.width = dip2px(context, 300);//宽高可设置具体大小
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         //设置点外面不消失
         setCanceledOnTouchOutside(false);
@@ -146,11 +146,11 @@ public class YesNoNomalDialog extends Dialog {
         // This flag also decides which buttons setButtonText and clickButton address.
         this.onlyOk = onlyOk;
         if (onlyOk) {
-            onlyokLinerLayout.setVisibility(View.GONE);
+            notOnlyOkLayout.setVisibility(View.GONE);
             onlyOkButton.setVisibility(View.VISIBLE);
         } else {
             onlyOkButton.setVisibility(View.GONE);
-            onlyokLinerLayout.setVisibility(View.VISIBLE);
+            notOnlyOkLayout.setVisibility(View.VISIBLE);
         }
     }
 
