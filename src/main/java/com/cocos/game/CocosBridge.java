@@ -9,9 +9,7 @@ public  class CocosBridge {
      * Class and method names go into the script as they are and must be valid JavaScript
      * identifiers. Only the data argument is escaped.
      */
-    public static void androidToCocos(String classesname ,String  name , String str){
-        final String className =  classesname;
-        final String methodName = name;
+    public static void androidToCocos(String className ,String  methodName , String str){
         final String data = escapeJsString(str);
         // evalString must run on the game thread, so calls from any thread are posted through
         // runOnGameThread.
@@ -22,9 +20,7 @@ public  class CocosBridge {
             }
         });
     }
-    public static void androidToCocos(String classesname ,String  name){
-         final String className =  classesname;
-        final String methodName = name;
+    public static void androidToCocos(String className ,String  methodName){
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
             public void run() {
