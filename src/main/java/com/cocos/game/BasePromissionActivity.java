@@ -254,13 +254,11 @@ public abstract class BasePromissionActivity extends Activity {
             }
         } else if (grantResults.length > 0) {//数组请求
             boolean isAllGranted = true;
-            int middlegrantResult;
             List<String> un_accept = new ArrayList<>();
             // The flag is reset after each denial, so it reflects only the current element and
             // every denied permission is collected.
             for (int k = 0; k < grantResults.length; k++) {//数组元素依次做与运算，当出现不为0的元素是 ，表示有权限没有被用户同意
-                middlegrantResult = grantResults[k];
-                isAllGranted = isAllGranted & middlegrantResult == PackageManager.PERMISSION_GRANTED;
+                isAllGranted = isAllGranted & grantResults[k] == PackageManager.PERMISSION_GRANTED;
                 if (!isAllGranted) {
                     un_accept.add(permissions[k]);
                     isAllGranted = true;
