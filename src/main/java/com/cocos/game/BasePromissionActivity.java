@@ -94,10 +94,10 @@ public abstract class BasePromissionActivity extends Activity {
             // When the system says a rationale should be shown, no request is sent and the
             // listener is not called from here. The caller has to react, for example with
             // showPromissionErrorDialog.
-            boolean firstRequest = ActivityCompat.shouldShowRequestPermissionRationale(BasePromissionActivity.this,
+            boolean needMention = ActivityCompat.shouldShowRequestPermissionRationale(BasePromissionActivity.this,
                     promission);
             //不需要提示说明时才请求
-            if (!firstRequest) {
+            if (!needMention) {
                 //系统自动加入回调 onRequestPermissionsResult
                 ActivityCompat.requestPermissions(this, new String[]{promission}, requestKey);
             }
@@ -112,7 +112,7 @@ public abstract class BasePromissionActivity extends Activity {
     }
 
     //获取权限的显示名称
-    public static String getPromisisonName(String promission) {
+    public static String getPromissionName(String promission) {
         return promissionMap.get(promission);
     }
 
@@ -123,7 +123,7 @@ public abstract class BasePromissionActivity extends Activity {
         // string, and an unmapped permission appends the text "null".
         StringBuilder sb = new StringBuilder();
         for (String name : promissionlist) {
-            sb.append(getPromisisonName(name));
+            sb.append(getPromissionName(name));
             sb.append(",");
         }
         if (promissionlist.size() > 1) {
@@ -135,21 +135,21 @@ public abstract class BasePromissionActivity extends Activity {
 
 
     /**
-     * isshow decides whether "设置" opens this app's settings page. The settings result comes back
-     * to onActivityResult under requestKey.
+     * openSettings decides whether "设置" opens this app's settings page. The settings result comes
+     * back to onActivityResult under requestKey.
      */
-    protected void showPromissionErrorDialog(final boolean isshow, final int requestKey, String... promissions) {
+    protected void showPromissionErrorDialog(final boolean openSettings, final int requestKey, String... promissions) {
         if (promissionDialog == null) {
             promissionDialog = new YesNoNomalDialog(this);
             promissionDialog.setCancelable(false);
             promissionDialog.setCanceledOnTouchOutside(false);
         }
         // The message and both button handlers are replaced on each call, so a reused dialog
-        // always acts on the latest requestKey and isshow.
+        // always acts on the latest requestKey and openSettings.
         promissionDialog.setMessage("为正常使用APP，请开启" + getAllMsg(Arrays.asList(promissions)));
         promissionDialog.setButton(DialogInterface.BUTTON_POSITIVE, "设置", (dialog, which) -> {
             dialog.dismiss();
-            if (isshow) {
+            if (openSettings) {
                 Uri packageURI = Uri.parse("package:" + getPackageName());
                 // 跳转到APP设置界面
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
@@ -196,19 +196,19 @@ public abstract class BasePromissionActivity extends Activity {
         //没有权限
         if (needRequestPromission.size() > 0) {
             //有一个需要提示说明 则不再请求
-            boolean needMentionPromission = true;
+            boolean noneNeedsMention = true;
             // If any missing permission needs a rationale, the whole group is not requested and
             // the listener is not called here.
             for (int i = 0; i < needRequestPromission.size(); i++) {
-                boolean firstRequest = ActivityCompat.shouldShowRequestPermissionRationale(BasePromissionActivity.this,
+                boolean needMention = ActivityCompat.shouldShowRequestPermissionRationale(BasePromissionActivity.this,
                         needRequestPromission.get(i));
                 //找到了一个该提示
-                if (firstRequest) {
-                    needMentionPromission = false;
+                if (needMention) {
+                    noneNeedsMention = false;
                     break;
                 }
             }
-            if (needMentionPromission) {
+            if (noneNeedsMention) {
                 //系统自动加入回调 onRequestPermissionsResult
                 arrayRequestKeys.add(requestKey);
                 ActivityCompat.requestPermissions(this, needRequestPromission.toArray(new String[0]), requestKey);
