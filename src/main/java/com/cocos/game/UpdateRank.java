@@ -36,10 +36,10 @@ public class UpdateRank {
             /**
              * 当操作完成时会触发该回调，返回统计计算成功的信息
              *
-             * @param jsonObject
+             * @param statisticResult
              */
             @Override
-            public void onNext(LCStatisticResult jsonObject) {
+            public void onNext(LCStatisticResult statisticResult) {
                 // 更新统计数据成功
                 System.out.println("提交成功");
             }
